@@ -1,0 +1,6 @@
+package com.velvitor.client;
+
+interface CompletionItems
+  {
+    public String[] getCompletionItems(String userInput);
+}
