@@ -38,7 +38,7 @@ public class GreetingServiceImpl extends AsyncRemoteServiceServlet implements Gr
 
         protected Connection getConn() {
 
-		String url = "jdbc:mysql://203.0.113.10:3306/"; //mysql url
+		String url = System.getProperty("db.url", "jdbc:mysql://203.0.113.10:3306/"); //mysql url
 		String db = "wordgame"; //database name
 		String driver = "com.mysql.jdbc.Driver"; //mysql driver
 		String user = "wordgame"; //database username
@@ -500,7 +500,7 @@ public String hiScores() {
     public String sesliSozluk(String Name) {
         String mData = new String();
             try {
-             WebFile read = new WebFile("http://203.0.113.20/?word="+Name);
+             WebFile read = new WebFile(System.getProperty("dictionary.url", "http://203.0.113.20/?word=")+Name);
                 String MIME = read.getMIMEType();
                 Object content = read.getContent();
                 if (MIME.equals("text/html") && content instanceof String) {
