@@ -322,8 +322,8 @@ public class playerResult implements IsSerializable{
 	        		points += 5;
 	        	}
 	        }
-	        if(!partsA[partsA.length - 1].contentEquals(partsO[partsA.length - 1])){
-	        	if(partsA[partsA.length - 1].contentEquals(partsL[partsA.length - 1])){
+	        if(!partsA[partsA.length - 1].contentEquals(partsO[partsO.length - 1])){
+	        	if(partsA[partsA.length - 1].contentEquals(partsL[partsL.length - 1])){
 	        		points += 5;
 	        	}
 	        }

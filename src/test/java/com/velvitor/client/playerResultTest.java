@@ -21,6 +21,8 @@ public class playerResultTest {
     // pairs that this line does not hold, and the original's first and last words, score nothing
     assertEquals(0, (int) player.compareLine("iki bir üç dört"));
     assertEquals(0, (int) player.compareLine(""));
+    // a new last word counts against the last words of the original and of this line, whatever their lengths
+    assertEquals(25, (int) player("bir iki üç dört", "bir iki dört üç").compareLine("iki dört üç"));
   }
 
   @Test
