@@ -16,7 +16,7 @@ CREATE TABLE test (
 CREATE TABLE players (
   id INT AUTO_INCREMENT PRIMARY KEY,
   user VARCHAR(64),
-  pass VARCHAR(64),
+  pass VARCHAR(128),  -- salt:hash (PBKDF2)
   totalscore INT NOT NULL DEFAULT 0,
   bestscore INT NOT NULL DEFAULT 0,
   firstlogin DATETIME,

@@ -64,12 +64,18 @@ public class WordGameIT {
     assertTrue(score(page) > 0);
     try (Connection db = db()) {
       assertEquals(expert, select(db, "SELECT user2 FROM sentences WHERE user1=?", user).get(0));
+      // the article's score adds up its lines, whatever the player's total
+      update(db, "UPDATE players SET totalscore=1000 WHERE user=?", user);
+      page.findElement(By.id("send")).click();
+      new WebDriverWait(page, Duration.ofSeconds(30)).until(d -> d.findElement(By.id("send")).isEnabled());
+      assertEquals(select(db, "SELECT SUM(total_pts) FROM sentences WHERE user1=?", user),
+          select(db, "SELECT score FROM articles WHERE user=?", user));
     }
   }
 
   @Test
   public void test2TwoPlayersAreMatchedAndScoredByAgreeing() throws Exception {
-    String[] users = {"anna" + RUN, "bora" + RUN};
+    String[] users = {"anna" + RUN, "<i>bora" + RUN + "</i>"};
     WebDriver first = browser(), second = browser();
     login(first, users[0], "pw");
     waitForText(first, "status", "Waiting for a partner");
@@ -114,6 +120,11 @@ public class WordGameIT {
     waitForText(page, "status", "Welcome! Total score: 0.");
     login(page, user, "wrong");
     waitForText(page, "status", "wrong password");
+    try (Connection db = db()) {
+      assertTrue(!select(db, "SELECT pass FROM players WHERE user=?", user).get(0).contains("secret"));
+    }
+    login(page, user, "secret");
+    waitForText(page, "status", "You play with a partner.");
     login(page, "nopass" + RUN, "");
     waitForText(page, "status", "enter a password");
   }

@@ -204,6 +204,11 @@ public class WordGame implements EntryPoint {
           status.setText("The article is finished. " + score);
         }
       }
+
+      public void onFailure(Throwable caught) {
+        super.onFailure(caught);
+        sendButton.setEnabled(true);
+      }
     });
   }
 

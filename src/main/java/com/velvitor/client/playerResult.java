@@ -127,7 +127,7 @@ public class playerResult implements IsSerializable{
 			case 2: return resultDeleted2.replace("\u00A0","");
 			case 3: return resultDeleted3.replace("\u00A0","");
 			case 4: return resultDeleted4.replace("\u00A0","");
-			case 5: return (resultDeleted2.replace("\u00A0","") + resultDeleted3.replace("\u00A0","") +resultDeleted4.replace("\u00A0",""));
+			case 5: return (resultDeleted2.replace("\u00A0","") + " " + resultDeleted3.replace("\u00A0","") + " " + resultDeleted4.replace("\u00A0",""));
 		}
 		return value;
 		
@@ -248,13 +248,13 @@ public class playerResult implements IsSerializable{
 			
 			case 5:
 				String merge = (" " + this.resultDeleted2.trim()) + " " + this.resultDeleted3.trim() + " " + this.resultDeleted4.trim();
-				if ( !PlayerA.isEmpty() && !PlayerA.isEmpty() && !PlayerA.contentEquals(" ")) {     
+				if ( !PlayerA.trim().isEmpty() && !merge.trim().isEmpty()) {     
 		        	int points = 0;
-					String[] partsA = merge.split(" ");
+					String[] partsA = PlayerA.trim().split(" +");
 			        
 			         
 			        for (int c = 0; c < partsA.length; c++) {
-			        		 if (merge.replace("\u00A0","").contains((partsA[c]))){
+			        		 if (merge.replace("\u00A0","").contains((" " + partsA[c]))){
 			        			 points+=10;
 			        		 }
 			        	}

@@ -3,18 +3,24 @@ package com.velvitor.server;
 import com.velvitor.client.Article;
 import com.velvitor.client.GreetingService;
 import com.velvitor.client.playerResult;
+import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 
+import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.HashMap;
+import java.util.Base64;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.servlet.http.HttpServletRequest;
 
 import org.mortbay.util.ajax.Continuation;
@@ -28,11 +34,12 @@ import org.mortbay.util.ajax.ContinuationSupport;
 
 public class GreetingServiceImpl extends AsyncRemoteServiceServlet implements GreetingService {
 	    private final static long serialVersionUID = 1;
-        public int playerCounter=1;
-        public int gameID=252;
-        Map contHash = new HashMap();
-        Map resultHash = new HashMap();
-        Map scoreHash = new HashMap();
+        public AtomicInteger playerCounter=new AtomicInteger(1);
+        public AtomicInteger gameID=new AtomicInteger(252);
+        Map contHash = new ConcurrentHashMap();
+        Map gameHash = new ConcurrentHashMap();
+        Map resultHash = new ConcurrentHashMap();
+        Map scoreHash = new ConcurrentHashMap();
         Random generator = new Random();
         boolean conSet = true;
 
@@ -88,6 +95,16 @@ public class GreetingServiceImpl extends AsyncRemoteServiceServlet implements Gr
             return ps;
         }
 
+        // Salted PBKDF2 hash of a password as "salt:hash"; the salt is taken from a stored hash, or made anew
+        private static String hash(String pass, String stored) throws Exception {
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            String s = stored == null ? Base64.getEncoder().encodeToString(salt) : stored.split(":")[0];
+            byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+                    .generateSecret(new PBEKeySpec(pass.toCharArray(), s.getBytes("UTF-8"), 65536, 256)).getEncoded();
+            return s + ":" + Base64.getEncoder().encodeToString(key);
+        }
+
 public Article getInfo(playerResult input) {
         String SQL = "SELECT * FROM test WHERE test.id  NOT IN "
                     +"(SELECT DISTINCT sentences.article_id FROM sentences WHERE sentences.user1=? ) "
@@ -99,14 +116,14 @@ public Article getInfo(playerResult input) {
         Article A = new Article();
     try {
             Connection conn = getConn();
-            PreparedStatement st2 = prepare(conn, SQL, input.getUsername());
+            try (PreparedStatement st2 = prepare(conn, SQL, input.getUsername())) {
             ResultSet rs2 = st2.executeQuery();
             rs2.next();
             A.setName(rs2.getString(1));
             A.setDescription(rs2.getString(2)+" ");
             A.setID(Integer.parseInt(rs2.getString(3)));
 
-            rs2.close();
+            rs2.close();}
 
 	 }
          catch (Exception e)
@@ -115,13 +132,13 @@ public Article getInfo(playerResult input) {
                     +" AND sentences.user1 IN (SELECT user FROM players WHERE players.totalscore>5000 )) ORDER BY RAND() LIMIT 1;";
         
              Connection conn = getConn();
-             PreparedStatement st2 = prepare(conn, SQL, input.getUsername());
+             try (PreparedStatement st2 = prepare(conn, SQL, input.getUsername())) {
              ResultSet rs2 = st2.executeQuery();
              rs2.next();
              A.setName(rs2.getString(1));
              A.setDescription(rs2.getString(2)+" ");
              A.setID(Integer.parseInt(rs2.getString(3)));
-             rs2.close();
+             rs2.close();}
 
          }
          catch (Exception q)
@@ -144,7 +161,7 @@ public Article getInfo(playerResult input) {
 
      try {
             Connection conn = getConn();
-            Statement st2 = conn.createStatement();
+            try (Statement st2 = conn.createStatement()) {
             ResultSet rs2 = st2.executeQuery(SQL);
             rs2.next();
             
@@ -158,7 +175,7 @@ public Article getInfo(playerResult input) {
             random.setScore(Integer.parseInt(rs2.getString(20)));
             random.setOriginalText(input.getOriginalText());
             random.setGameID(input.getGameID());
-            rs2.close();
+            rs2.close();}
             
   
   
@@ -223,9 +240,9 @@ public Article getInfo(playerResult input) {
                  + Score +  ",?);";
 
      try {   Connection conn = getConn();
-             prepare(conn, SQL, player.getUsername(), player2.getUsername(), player.getResultAdded(),
+             try (PreparedStatement ps = prepare(conn, SQL, player.getUsername(), player2.getUsername(), player.getResultAdded(),
                      player.getResultDeleted(1), player.getResultDeleted(2), player.getResultDeleted(3),
-                     player.getResultDeleted(4), player.getResultLine(), player.getOriginalText()).executeUpdate();
+                     player.getResultDeleted(4), player.getResultLine(), player.getOriginalText())) {ps.executeUpdate();}
 
   ///    WORDS QUERY
  
@@ -256,7 +273,7 @@ public Article getInfo(playerResult input) {
                     + player.getCurrentLine()+","
                     + player.getGameID()+","
                     + "1,NOW());";
-                    prepare(conn, SQL, o[i].trim(), before, after, player.getUsername()).executeUpdate();
+                    try (PreparedStatement ps = prepare(conn, SQL, o[i].trim(), before, after, player.getUsername())) {ps.executeUpdate();}
                    }
               if (d2.contains(" "+o[i].trim()+" "))
                    {  SQL = "INSERT INTO words VALUES (?,"
@@ -268,7 +285,7 @@ public Article getInfo(playerResult input) {
                     + player.getGameID()+","
                     + "2,NOW());";
                     System.err.println(SQL);
-                    prepare(conn, SQL, o[i].trim(), before, after, player.getUsername()).executeUpdate();
+                    try (PreparedStatement ps = prepare(conn, SQL, o[i].trim(), before, after, player.getUsername())) {ps.executeUpdate();}
                    }
               if (d3.contains(" "+o[i].trim()+" "))
                    {  SQL = "INSERT INTO words VALUES (?,"
@@ -279,7 +296,7 @@ public Article getInfo(playerResult input) {
                     + player.getCurrentLine()+","
                     + player.getGameID()+","
                     + "3,NOW());";
-                    prepare(conn, SQL, o[i].trim(), before, after, player.getUsername()).executeUpdate();
+                    try (PreparedStatement ps = prepare(conn, SQL, o[i].trim(), before, after, player.getUsername())) {ps.executeUpdate();}
                    }
               if (d4.contains(" "+o[i].trim()+" "))
                    {  SQL = "INSERT INTO words VALUES (?,"
@@ -290,7 +307,7 @@ public Article getInfo(playerResult input) {
                     + player.getCurrentLine()+","
                     + player.getGameID()+","
                     + "4,NOW());";
-                    prepare(conn, SQL, o[i].trim(), before, after, player.getUsername()).executeUpdate();
+                    try (PreparedStatement ps = prepare(conn, SQL, o[i].trim(), before, after, player.getUsername())) {ps.executeUpdate();}
                    }
              }
 
@@ -319,7 +336,7 @@ public Article getInfo(playerResult input) {
                     + player.getCurrentLine()+","
                     + player.getGameID()+","
                     + "0,NOW());";
-                    prepare(conn, SQL, a[i].trim(), before, after, player.getUsername()).executeUpdate();
+                    try (PreparedStatement ps = prepare(conn, SQL, a[i].trim(), before, after, player.getUsername())) {ps.executeUpdate();}
                    }
 
                 // word pair built from the added text that is not adjacent in the original
@@ -334,40 +351,40 @@ public Article getInfo(playerResult input) {
                     + player.getCurrentLine()+","
                     + player.getGameID()+","
                     + "10,NOW());";
-                    prepare(conn, SQL, a[i].trim(), before, after, player.getUsername()).executeUpdate();
+                    try (PreparedStatement ps = prepare(conn, SQL, a[i].trim(), before, after, player.getUsername())) {ps.executeUpdate();}
                       
                   
                  }
              }
        String q2 ="SELECT totalscore,totaltime from players WHERE user=?;";
-       ResultSet x = prepare(conn, q2, player.getUsername()).executeQuery();
+       int oldscore, oldtime; try (PreparedStatement q = prepare(conn, q2, player.getUsername()); ResultSet x = q.executeQuery()) {
        x.next();
-       int oldscore = Integer.parseInt(x.getString(1));
-       int oldtime = Integer.parseInt(x.getString(2));
+       oldscore = Integer.parseInt(x.getString(1));
+       oldtime = Integer.parseInt(x.getString(2));}
        String q3 = "UPDATE players SET totalscore="+(oldscore+Score)+
                ", totaltime="+(oldtime+player.globalTime)+
                " WHERE user=?;";
-       prepare(conn, q3, player.getUsername()).executeUpdate();
+       try (PreparedStatement ps = prepare(conn, q3, player.getUsername())) {ps.executeUpdate();}
 
        try
        {q3 ="UPDATE sentences SET total_pts="+'"'+Score+'"'+" WHERE article_id="+player.getArticle().getID()+
                     " AND user1=?"+" AND total_pts<"+Score+" AND sentence_id=" +player.getCurrentLine()+" ;";
-       prepare(conn, q3, player2.getUsername()).executeUpdate();
+       try (PreparedStatement ps = prepare(conn, q3, player2.getUsername())) {ps.executeUpdate();}
 
        q3 ="UPDATE players SET players.totalscore = (SELECT SUM(sentences.total_pts) AS pts"+
         " FROM sentences WHERE user1=?)"+
         " WHERE players.user=?;";
-       prepare(conn, q3, player2.getUsername(), player2.getUsername()).executeUpdate();
+       try (PreparedStatement ps = prepare(conn, q3, player2.getUsername(), player2.getUsername())) {ps.executeUpdate();}
        
        q3 ="UPDATE players SET players.totalscore = (SELECT SUM(sentences.total_pts) AS pts"+
         " FROM sentences WHERE user1=?)"+
         " WHERE players.user=?;";
-       prepare(conn, q3, player2.getUsername(), player2.getUsername()).executeUpdate();
+       try (PreparedStatement ps = prepare(conn, q3, player2.getUsername(), player2.getUsername())) {ps.executeUpdate();}
        
        q3 ="UPDATE players SET players.bestscore = (SELECT MAX(sentences.total_pts) AS pts"+
         " FROM sentences WHERE user1=?)"+
         " WHERE players.user=?;";
-       prepare(conn, q3, player2.getUsername(), player2.getUsername()).executeUpdate();
+       try (PreparedStatement ps = prepare(conn, q3, player2.getUsername(), player2.getUsername())) {ps.executeUpdate();}
       }catch (Exception r)
         {
             System.err.print("BACKSCOR ERROR:"+r.toString());
@@ -384,18 +401,18 @@ public Article getInfo(playerResult input) {
                  + Score+",NOW())"+";";
          System.err.print(SQL);
 
-              prepare(conn, SQL, player.getUsername()).executeUpdate();
+              try (PreparedStatement ps = prepare(conn, SQL, player.getUsername())) {ps.executeUpdate();}
        }
       else
          {SQL = "UPDATE articles SET timespent = "
                      + player.globalTime+" "
                 + ",completed = " + player.getCurrentLine()+ ","
-                + "score="+ (oldscore+Score)+","
+                + "score=score+"+ Score+","
                 + "date=NOW()"
                 + " WHERE user=?"
                 + "  AND game_id="+player.getGameID()+";";
           System.err.print(SQL);
-          prepare(conn, SQL, player.getUsername()).executeUpdate();
+          try (PreparedStatement ps = prepare(conn, SQL, player.getUsername())) {ps.executeUpdate();}
          }
        }
       } catch (Exception e)
@@ -411,12 +428,12 @@ public String hiScores() {
     String SQL = "SELECT user,totalscore from players ORDER BY totalscore DESC LIMIT 10;";
         
     try{Connection conn = getConn();
-                    Statement st2 = conn.createStatement();
+                    try (Statement st2 = conn.createStatement()) {
                     ResultSet rs2 = st2.executeQuery(SQL);
                     for (int i =1; i<=10; i++)
-                    {rs2.next();k=k+i+". "+rs2.getString(1)+" - "+rs2.getString(2)+"<BR>";}
+                    {rs2.next();k=k+i+". "+SafeHtmlUtils.htmlEscape(rs2.getString(1))+" - "+rs2.getString(2)+"<BR>";}
                     st2.close();
-                    rs2.close();}
+                    rs2.close();}}
     catch (Exception e)
                  {}
     return k;}
@@ -437,7 +454,7 @@ public String hiScores() {
 
        try {
                Connection conn = getConn();
-               PreparedStatement st2 = prepare(conn, SQL, input.getUsername());
+               try (PreparedStatement st2 = prepare(conn, SQL, input.getUsername())) {
                ResultSet rs2 = st2.executeQuery();
                rs2.next();
                String pass2 = rs2.getString(3);
@@ -445,22 +462,22 @@ public String hiScores() {
                String ptotaltime = rs2.getString(8);
 
 			   rs2.close();
-               if (!input.getPassword().contentEquals(pass2)) return "wrong password";
+               if (!hash(input.getPassword(), pass2).contentEquals(pass2)) return "wrong password";
                else
-               {PreparedStatement st3 = prepare(conn, SQL3, input.getUsername());
-               st3.executeUpdate();
+               {try (PreparedStatement st3 = prepare(conn, SQL3, input.getUsername())) {
+               st3.executeUpdate();}
             return String.valueOf(0) + pscore2 +" "+ ptotaltime;}
-               }
+               }}
 
       catch (Exception e)
         {
                try{
 
                Connection conn = getConn();
-               PreparedStatement st3 = prepare(conn, SQL2, input.getUsername(), input.getPassword());
+               try (PreparedStatement st3 = prepare(conn, SQL2, input.getUsername(), hash(input.getPassword(), null))) {
 
                if (input.getPassword().isEmpty()) {return "enter a password";}
-               st3.executeUpdate();
+               st3.executeUpdate();}
 
 
                return "10 0";
@@ -527,11 +544,11 @@ public String hiScores() {
 
 
         if (!continuation.isNew() && continuation.isPending()) {
-                      gameID++;
+                      gameID.incrementAndGet();
                       input= (playerResult)continuation.getObject();
                      if (contHash.containsKey(input.getPid()))
                       {input.setGameMode(1);
-                       this.playerCounter++;
+                       this.playerCounter.incrementAndGet();
                        contHash.remove(input.getPid());}
                       else
                         input.setGameMode(2);
@@ -540,9 +557,9 @@ public String hiScores() {
 
         else
         {
-                   int playerID = this.playerCounter++;
+                   int playerID = this.playerCounter.getAndIncrement();
                    input.setPid(playerID);
-                   input.setGameID(this.gameID);
+                   input.setGameID(this.gameID.get());
                    input.setCurrentLine(1);
 
                if (playerID%2==1)
@@ -581,8 +598,8 @@ public String hiScores() {
         playerResult playerX=new playerResult(" "," "," ",0);
         String hs=" ";
 
-  if (contHash.containsKey(input.getGameID()))
-                    {continuation = (Continuation)contHash.get(input.getGameID());
+  if (gameHash.containsKey(input.getGameID()))
+                    {continuation = (Continuation)gameHash.get(input.getGameID());
                      playerX=(playerResult)continuation.getObject();}
                     hs=hiScores();
                     if (playerX.getWait()>0&&!Objects.equals(input.getPid(), playerX.getPid()) )
@@ -603,16 +620,16 @@ public String hiScores() {
 
     if (input.getGameMode()==2)
     {
-          if (contHash.containsKey(input.getGameID()))
+          if (gameHash.containsKey(input.getGameID()))
                     {
                         if (!continuation.isNew() && continuation.isPending()){
-                            contHash.remove(input.getGameID());
+                            gameHash.remove(input.getGameID());
                            
                             input.setGameMode(1);
                             saveSentence(input, input,-1);
                         }
                       else
-                       { continuation = (Continuation)contHash.remove(input.getGameID());
+                       { continuation = (Continuation)gameHash.remove(input.getGameID());
                          playerResult playerX=(playerResult)continuation.getObject();
 
                          score = input.compareLine(playerX.getResultLine())
@@ -654,7 +671,7 @@ public String hiScores() {
 
 ////for suspend
                        continuation.setObject(input);
-                       contHash.put(input.getGameID(), continuation);
+                       gameHash.put(input.getGameID(), continuation);
                        continuation.suspend(30000);
                     }
 

@@ -48,10 +48,15 @@ public class playerResultTest {
       assertEquals(0, (int) player.compareDeleted(" ", level));
     }
     assertEquals(0, (int) player.compareDeleted("", 1));
-    // level 5, levels 2 to 4 together: 10 for each part of this player's own merged words
+    // level 5, levels 2 to 4 together: 10 for each word of the other player's levels 2 to 4 that this player deleted
     player.setResultDeleted("", 3);
     player.setResultDeleted("", 4);
-    assertEquals(30, (int) player.compareDeleted("su", 5));
-    assertEquals(0, (int) player.compareDeleted("", 5));
+    playerResult other = player("bir", "bir");
+    other.setResultDeleted("kitap", 2);
+    other.setResultDeleted("elma", 3);
+    other.setResultDeleted("", 4);
+    assertEquals(20, (int) player.compareDeleted(other.getResultDeleted(5), 5));
+    assertEquals(0, (int) player.compareDeleted("su", 5));
+    assertEquals(0, (int) player.compareDeleted("  ", 5));
   }
 }
