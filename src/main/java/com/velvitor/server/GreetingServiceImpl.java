@@ -98,7 +98,7 @@ public class GreetingServiceImpl extends AsyncRemoteServiceServlet implements Gr
         // Salted PBKDF2 hash of a password as "salt:hash"; the salt is taken from a stored hash, or made anew
         private static String hash(String pass, String stored) throws Exception {
             byte[] salt = new byte[16];
-            new SecureRandom().nextBytes(salt);
+            if (stored == null) new SecureRandom().nextBytes(salt);
             String s = stored == null ? Base64.getEncoder().encodeToString(salt) : stored.split(":")[0];
             byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
                     .generateSecret(new PBEKeySpec(pass.toCharArray(), s.getBytes("UTF-8"), 65536, 256)).getEncoded();
