@@ -66,7 +66,7 @@ public class GreetingServiceImpl extends AsyncRemoteServiceServlet implements Gr
                     conn.createStatement().execute("SET collation_connection=utf8_turkish_ci");
                     conn.createStatement().execute("SET collation_database=utf8_turkish_ci");
                     conn.createStatement().execute("SET collation_server=utf8_turkish_ci");
-                    conSet=false;;}
+                    conSet=false;}
                         catch (Exception e)
                    {System.err.println("Mysql Connection Error: "); e.printStackTrace();}
                 }
@@ -466,7 +466,7 @@ public String hiScores() {
                else
                {try (PreparedStatement st3 = prepare(conn, SQL3, input.getUsername())) {
                st3.executeUpdate();}
-            return String.valueOf(0) + pscore2 +" "+ ptotaltime;}
+            return "0" + pscore2 +" "+ ptotaltime;}
                }}
 
       catch (Exception e)
@@ -493,7 +493,7 @@ public String hiScores() {
 
 @Override
   public String greetServer2(playerResult input) {
-  String pdata = new String();
+  String pdata = "";
                     if (input.getPid()%2==1)
                    { System.err.print("PLAYER 1 data \n"+input.getPid());
                      pdata = input.getArticle().getDescription();}
@@ -515,7 +515,7 @@ public String hiScores() {
 
     @Override
     public String sesliSozluk(String Name) {
-        String mData = new String();
+        String mData = "";
             try {
              WebFile read = new WebFile(System.getProperty("dictionary.url", "http://203.0.113.20/?word=")+Name);
                 String MIME = read.getMIMEType();
@@ -531,9 +531,6 @@ public String hiScores() {
                 }
             }catch(Exception e){
             }
-                       String serverInfo = getServletContext().getServerInfo();
-                String remoteAddr = getThreadLocalRequest().getHeader("User-Agent");
-
         return mData;}
 
     @Override
@@ -603,8 +600,8 @@ public String hiScores() {
                      playerX=(playerResult)continuation.getObject();}
                     hs=hiScores();
                     if (playerX.getWait()>0&&!Objects.equals(input.getPid(), playerX.getPid()) )
-                      { return ((String.valueOf(1-0))+hs);} else
-                      { return ((String.valueOf(0-0))+hs);}
+                      { return "1"+hs;} else
+                      { return "0"+hs;}
 
 
 
@@ -651,10 +648,10 @@ public String hiScores() {
                         
                          Integer exScore=0;
                          if (scoreHash.containsKey(input.getGameID())) exScore=(Integer)scoreHash.remove(input.getGameID());
-                         scoreHash.put(input.getGameID(),score+exScore.intValue());
-                         saveSentence(input, playerX,score+exScore.intValue());
+                         scoreHash.put(input.getGameID(),score+exScore);
+                         saveSentence(input, playerX,score+exScore);
                          System.err.print("SCORE"+score+"CUMULATIVE"+exScore+"\n");
-                         score=score+exScore.intValue();
+                         score=score+exScore;
 
                          continuation.resume();
                        }
