@@ -36,10 +36,10 @@ public class GreetingServiceImpl extends AsyncRemoteServiceServlet implements Gr
 	    private final static long serialVersionUID = 1;
         public AtomicInteger playerCounter=new AtomicInteger(1);
         public AtomicInteger gameID=new AtomicInteger(252);
-        Map contHash = new ConcurrentHashMap();
-        Map gameHash = new ConcurrentHashMap();
-        Map resultHash = new ConcurrentHashMap();
-        Map scoreHash = new ConcurrentHashMap();
+        Map<Integer, Continuation> contHash = new ConcurrentHashMap<>();
+        Map<Integer, Continuation> gameHash = new ConcurrentHashMap<>();
+        Map<Integer, playerResult> resultHash = new ConcurrentHashMap<>();
+        Map<Integer, Integer> scoreHash = new ConcurrentHashMap<>();
         Random generator = new Random();
         boolean conSet = true;
 
@@ -503,7 +503,7 @@ public String hiScores() {
                       Continuation continuation = ContinuationSupport.getContinuation(request, null);
                       if (contHash.containsKey(input.getPid()-1))
                           { System.err.print("PLAYER 2 data \n"+input.getPid());
-                            continuation = (Continuation)contHash.remove(input.getPid()-1);
+                            continuation = contHash.remove(input.getPid()-1);
                             playerResult playerO=(playerResult)continuation.getObject();
                             pdata=playerO.getArticle().getDescription();
                             continuation.resume();}
@@ -575,7 +575,7 @@ public String hiScores() {
                    else if (contHash.containsKey(playerID-1))
                    {
 
-                         continuation = (Continuation)contHash.get(playerID-1);
+                         continuation = contHash.get(playerID-1);
                          playerResult playerO=(playerResult)continuation.getObject();
                          input.setArticle(playerO.getArticle());
                          input.setGameMode(2);
@@ -596,7 +596,7 @@ public String hiScores() {
         String hs=" ";
 
   if (gameHash.containsKey(input.getGameID()))
-                    {continuation = (Continuation)gameHash.get(input.getGameID());
+                    {continuation = gameHash.get(input.getGameID());
                      playerX=(playerResult)continuation.getObject();}
                     hs=hiScores();
                     if (playerX.getWait()>0&&!Objects.equals(input.getPid(), playerX.getPid()) )
@@ -626,7 +626,7 @@ public String hiScores() {
                             saveSentence(input, input,-1);
                         }
                       else
-                       { continuation = (Continuation)gameHash.remove(input.getGameID());
+                       { continuation = gameHash.remove(input.getGameID());
                          playerResult playerX=(playerResult)continuation.getObject();
 
                          score = input.compareLine(playerX.getResultLine())
@@ -647,7 +647,7 @@ public String hiScores() {
                          resultHash.put(input.getGameID(),input);
                         
                          Integer exScore=0;
-                         if (scoreHash.containsKey(input.getGameID())) exScore=(Integer)scoreHash.remove(input.getGameID());
+                         if (scoreHash.containsKey(input.getGameID())) exScore=scoreHash.remove(input.getGameID());
                          scoreHash.put(input.getGameID(),score+exScore);
                          saveSentence(input, playerX,score+exScore);
                          System.err.print("SCORE"+score+"CUMULATIVE"+exScore+"\n");
@@ -659,9 +659,9 @@ public String hiScores() {
                     else  
                       {
                          if (!continuation.isNew() && continuation.isPending()){
-                          score = (Integer)scoreHash.get(input.getGameID());
+                          score = scoreHash.get(input.getGameID());
                           input.setScore(score);
-                          saveSentence(input,((playerResult)resultHash.remove(input.getGameID())),score);
+                          saveSentence(input,resultHash.remove(input.getGameID()),score);
                       }
                       else {
                        System.err.print("PLAYER"+playerID+"SUSPENDED \n");
@@ -678,7 +678,7 @@ public String hiScores() {
     else ////for player with no opponent
     {
                          int exScore=0;
-                         if (scoreHash.containsKey(input.getGameID())) exScore=(Integer)scoreHash.remove(input.getGameID());
+                         if (scoreHash.containsKey(input.getGameID())) exScore=scoreHash.remove(input.getGameID());
                          input.setScore((this.saveSentence(input,input,-1))+exScore);
                          scoreHash.put(input.getGameID(),input.getScore());
 
