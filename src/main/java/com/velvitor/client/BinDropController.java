@@ -33,11 +33,11 @@ final private GreetingServiceAsync greetingService = GWT
    * 
    * @param bin the bin widget
    */
-  public BinDropController(final Bin bin, final AutoCompleteTextBox text, final Label inLabel, final CaptionPanel cp, final int id) {
+  public BinDropController(final Bin bin, final AutoCompleteTextBox text, final Label outLabel, final CaptionPanel cp, final int id) {
     super(bin);
     this.bin = bin;
     this.textBox = text;
-    this.outLabel = inLabel;
+    this.outLabel = outLabel;
     this.cp = cp;
     this.id = id;
   }
@@ -67,9 +67,9 @@ final private GreetingServiceAsync greetingService = GWT
 			cp.setVisible(true);
 			
 			HTML label = new HTML(result);
-			if(!label.getText().toString().contains(bin.getLastEaten()+":")){
+			if(!label.getText().contains(bin.getLastEaten()+":")){
 			outLabel.setText(bin.getLastEaten().trim()+" : "
-					+ label.getText().toString());
+					+ label.getText());
 			
 		    textBox.setCompletionItems(new SimpleAutoCompletionItems(label.getText().replaceAll("\\. ", "\\.").split("\\.")));
 
@@ -97,7 +97,7 @@ final private GreetingServiceAsync greetingService = GWT
 									}
 									else {
 									outLabel.setText(bin.getLastEaten().trim()+" : "
-											+ label.getText().toString());
+											+ label.getText());
 									}
 																				
 								}

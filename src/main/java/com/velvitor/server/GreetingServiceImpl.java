@@ -514,10 +514,10 @@ public String hiScores() {
   }
 
     @Override
-    public String sesliSozluk(String Name) {
+    public String sesliSozluk(String sozcuk) {
         String mData = "";
             try {
-             WebFile read = new WebFile(System.getProperty("dictionary.url", "http://203.0.113.20/?word=")+Name);
+             WebFile read = new WebFile(System.getProperty("dictionary.url", "http://203.0.113.20/?word=")+sozcuk);
                 String MIME = read.getMIMEType();
                 Object content = read.getContent();
                 if (MIME.equals("text/html") && content instanceof String) {
@@ -526,7 +526,7 @@ public String hiScores() {
                         {
                         mData = mData.subSequence(mData.indexOf("dr_en_tr")+10, mData.indexOf("dr_en_tr")+10+mData.substring(mData.indexOf("dr_en_tr")+10, mData.indexOf("/html")).indexOf("</tbody>")).toString() ;
                         System.err.println(mData);
-                        } else mData=Name+":";
+                        } else mData=sozcuk+":";
                         
                 }
             }catch(Exception e){
